@@ -1,0 +1,6 @@
+package com.quabezo.tdragoncbt;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity
+{
+  
+}

@@ -1,0 +1,268 @@
+package com.valtaren.libs;
+
+public final class R {
+
+	public static final class style {
+
+		public static final int AppBaseTheme=0x7f050005;
+		public static final int AppTheme=0x7f050006;
+		public static final int EmailSendSuccessText=0x7f05001a;
+		public static final int MyAheadSignImageStyle=0x7f05000e;
+		public static final int MyAheadSignImageStyleLand=0x7f05001d;
+		public static final int MyBlueBtnStyle=0x7f050009;
+		public static final int MyBlueBtnStyleLand=0x7f05001c;
+		public static final int MyBlueGreenStyle=0x7f05000a;
+		public static final int MyDisclaimerDialogStyle=0x7f05001e;
+		public static final int MyEditTextSytle=0x7f05000f;
+		public static final int MyErrorTextStyle=0x7f050019;
+		public static final int MyGreenBtnStyle=0x7f050008;
+		public static final int MyGreenBtnStyleLand=0x7f05001b;
+		public static final int MyParentLayoutStyle=0x7f050012;
+		public static final int MyParentLayoutStyleLand=0x7f050016;
+		public static final int MyParentLayoutWithBGAndNoWidth=0x7f050014;
+		public static final int MyParentLayoutWithBGAndNoWidthLand=0x7f050018;
+		public static final int MyParentLayoutWithBGStyle=0x7f050013;
+		public static final int MyParentLayoutWithBGStyleLand=0x7f050017;
+		public static final int MyParentLayoutWithOutWidth=0x7f050011;
+		public static final int MyParentLayoutWithOutWidthLand=0x7f050015;
+		public static final int MyScreenShotStyle=0x7f05001f;
+		public static final int MyTitleTextSytle=0x7f050010;
+		public static final int StyleThemeTransparent=0x7f050007;
+		public static final int popupMenu=0x7f05000d;
+		public static final int popupWindowAnimation=0x7f05000b;
+		public static final int popupWindowRightAnimation=0x7f05000c;
+		public static final int port_buttontext_stytle=0x7f050020;
+		public static final int rkpay_textcontext=0x7f050022;
+		public static final int rkpay_textlinearlayout=0x7f050023;
+		public static final int rkpay_title=0x7f050021;
+	}
+
+	public static final class string{
+		public static final int action_settings=0x7f060049;
+		public static final int back=0x7f060040;
+		public static final int cancel=0x7f060044;
+		public static final int cancle_login=0x7f060031;
+		public static final int change_account=0x7f060041;
+		public static final int click_too_quick=0x7f060038;
+		public static final int close=0x7f060051;
+		public static final int confirm=0x7f06002c;
+		public static final int email_confirm=0x7f06002a;
+		public static final int feedback_category=0x7f06003e;
+		public static final int feedback_question=0x7f06003b;
+		public static final int feedback_reply=0x7f06003c;
+		public static final int feedback_time=0x7f06003d;
+		public static final int float_center_bind_account=0x7f06004d;
+		public static final int float_center_player=0x7f06004c;
+		public static final int float_changepwd_account_demo=0x7f06004b;
+		public static final int float_changepwd_title=0x7f06004a;
+		public static final int game_bug=0x7f060026;
+		public static final int game_forum=0x7f06003a;
+		public static final int game_suggest=0x7f060027;
+		public static final int has_solved=0x7f06003f;
+		public static final int hello_world=0x7f060048;
+		public static final int hint_feedback=0x7f060029;
+		public static final int init_failed=0x7f06002d;
+		public static final int login_failed=0x7f06002f;
+		public static final int login_success=0x7f06002e;
+		public static final int loginning=0x7f060024;
+		public static final int logout_failed=0x7f060033;
+		public static final int logout_failed_not_login=0x7f060034;
+		public static final int logout_success=0x7f060032;
+		public static final int modify_success=0x7f060042;
+		public static final int no_network=0x7f060035;
+		public static final int not_init=0x7f060023;
+		public static final int not_login=0x7f060030;
+		public static final int pay=0x7f060058;
+		public static final int pay_alipay=0x7f060057;
+		public static final int pay_alipay_consumer=0x7f060056;
+		public static final int pay_cmcc=0x7f060055;
+		public static final int pay_method=0x7f060054;
+		public static final int pay_no=0x7f06004f;
+		public static final int pay_question=0x7f060028;
+		public static final int pay_type=0x7f060050;
+		public static final int product_name=0x7f060053;
+		public static final int refresh=0x7f060047;
+		public static final int register_success=0x7f060036;
+		public static final int valtaren_action_settings=0x7f06004e;
+		public static final int select_category=0x7f060025;
+		public static final int send_email_ok=0x7f06002b;
+		public static final int server_exception=0x7f060037;
+		public static final int setup_finish=0x7f060043;
+		public static final int submit=0x7f060045;
+		public static final int title=0x7f060052;
+		public static final int user_feedback=0x7f060039;
+		public static final int www_valtaren_com=0x7f060046;
+		
+	}
+	
+	public static final class layout {
+		public static final int activity_float_user_feedback=0x7f030000;
+		public static final int activity_main=0x7f030001;
+		public static final int feedback_list=0x7f030002;
+		public static final int feedback_list_item=0x7f030003;
+		public static final int float_item_view=0x7f030004;
+		public static final int float_list=0x7f030005;
+		public static final int float_popup_window_left=0x7f030006;
+		public static final int float_popup_window_right=0x7f030007;
+		public static final int float_webview=0x7f030008;
+		public static final int notification=0x7f03000a;
+		public static final int popupwindow_item=0x7f03000b;
+		public static final int windows=0x7f03000c;
+	}
+	public static final class drawable {
+		public static final int back_btn_normal_layer=0x7f020001;
+		public static final int back_btn_pressed_layer=0x7f020002;
+		public static final int back_selector=0x7f020003;
+		public static final int bg=0x7f020004;
+		public static final int btn_big_gray=0x7f020005;
+		public static final int btn_big_gray_h=0x7f020006;
+		public static final int btn_blue_bg=0x7f020007;
+		public static final int btn_blue_bg_click=0x7f020008;
+		public static final int btn_gray_bg=0x7f020009;
+		public static final int btn_gray_bg_click=0x7f02000a;
+		public static final int btn_gray_color_bg=0x7f02000b;
+		public static final int btn_green_bg=0x7f02000c;
+		public static final int btn_green_bg_click=0x7f02000d;
+		public static final int demo_bg=0x7f020028;
+		public static final int et_bg=0x7f020029;
+		public static final int et_bg_img=0x7f02002a;
+		public static final int et_short_bg=0x7f02002b;
+		public static final int feedbacklist=0x7f02002c;
+		public static final int float_image=0x7f02002d;
+		public static final int float_popup_background_left=0x7f02002e;
+		public static final int forum=0x7f02002f;
+		public static final int grayline=0x7f020030;
+		public static final int ic_launcher=0x7f020031;
+		public static final int login_click=0x7f020036;
+		public static final int login_default=0x7f020037;
+		public static final int progress_bar_states=0x7f02003a;
+		public static final int push_icon=0x7f02003b;
+		public static final int redpoint=0x7f02003c;
+		public static final int refresh=0x7f02003d;
+		public static final int refresh_button=0x7f02003e;
+		public static final int refresh_push=0x7f02003f;
+		public static final int rk_title=0x7f020040;
+		public static final int rk_uncollection_btn=0x7f020041;
+		public static final int round_corners_bg=0x7f020042;
+		public static final int selector_btn_blue=0x7f020043;
+		public static final int selector_btn_blue_green=0x7f020044;
+		public static final int selector_btn_green=0x7f020045;
+		public static final int selector_find_account=0x7f020046;
+		public static final int selector_login=0x7f020047;
+		public static final int selector_text=0x7f020048;
+		public static final int spinner=0x7f020049;
+		public static final int usercenter=0x7f02004a;
+	}
+	public static final class dimen {
+		public static final int activity_horizontal_margin=0x7f090000;
+		public static final int activity_vertical_margin=0x7f090001;
+		public static final int back_btn_height=0x7f090003;
+		public static final int back_btn_width=0x7f090002;
+		public static final int cancel_h=0x7f090011;
+		public static final int cancel_w=0x7f090010;
+		public static final int font_size_content=0x7f090006;
+		public static final int font_size_pay=0x7f090007;
+		public static final int font_size_title=0x7f090004;
+		public static final int font_size_title_18=0x7f090005;
+		public static final int login_m=0x7f090017;
+		public static final int login_mt=0x7f090015;
+		public static final int logo_h=0x7f090013;
+		public static final int logo_mt=0x7f090014;
+		public static final int logo_w=0x7f090012;
+		public static final int money_margin=0x7f09000a;
+		public static final int pay_bottom=0x7f09000e;
+		public static final int pay_btn_top=0x7f09000f;
+		public static final int pay_method_margin=0x7f09000b;
+		public static final int payicon_size_height=0x7f09000d;
+		public static final int payicon_size_width=0x7f09000c;
+		public static final int product_height=0x7f090008;
+		public static final int product_margin=0x7f090009;
+		public static final int user_w=0x7f090016;
+	
+	}
+	public static final class color {
+		public static final int black=0x7f070022;
+		public static final int black_light=0x7f07001e;
+		public static final int blue_green_click=0x7f07002e;
+		public static final int blue_green_defult=0x7f07002d;
+		public static final int color_bg_normal=0x7f070018;
+		public static final int color_bg_selected=0x7f070017;
+		public static final int color_radiobutton=0x7f070037;
+		public static final int color_text_feedlist_category=0x7f07001c;
+		public static final int color_text_feedlist_reply=0x7f07001a;
+		public static final int color_text_feedlist_time=0x7f07001b;
+		public static final int color_text_normal=0x7f07001d;
+		public static final int color_text_selected=0x7f070019;
+		public static final int disclaimer_text_color=0x7f070025;
+		public static final int edit_hint=0x7f070023;
+		public static final int half_transparent=0x7f070027;
+		public static final int half_transparent_white=0x7f07002f;
+		public static final int light_gray=0x7f07002a;
+		public static final int red=0x7f070024;
+		public static final int red_pay=0x7f07001f;
+		public static final int red_rekoopay=0x7f070020;
+		public static final int valtaren_btnGuestLogin_corlor=0x7f070030;
+		public static final int valtaren_btnPhoneNumBind_corlor=0x7f070031;
+		public static final int valtaren_fragment_phone_bind_corlor=0x7f070035;
+		public static final int valtaren_guset_screen_corlor=0x7f070036;
+		public static final int valtaren_login_btnForgotPwd_corlor=0x7f070033;
+		public static final int valtaren_login_btnQuickRegister_corlor=0x7f070034;
+		public static final int valtaren_login_textView2_corlor=0x7f070032;
+		public static final int transparent=0x7f070026;
+		public static final int txtBlackColor=0x7f07002c;
+		public static final int txtGrayColor=0x7f070029;
+		public static final int txtGreenColor=0x7f070028;
+		public static final int txtWhiteColor=0x7f07002b;
+		public static final int white=0x7f070021;
+	}
+	public static final class anim {
+		public static final int popup_enter_left=0x7f040000;
+		public static final int popup_enter_right=0x7f040001;
+		public static final int popup_exit_left=0x7f040002;
+		public static final int popup_exit_right=0x7f040003;
+	}
+	public static final class id {
+		public static final int basicId=0x7f0a0014;
+		public static final int btn_feedback_list_back=0x7f0a0024;
+		public static final int btn_float_feedback_back=0x7f0a0016;
+		public static final int close_push_btn=0x7f0a0022;
+		public static final int et_feedback=0x7f0a001b;
+		public static final int exit_show_banner_btn=0x7f0a0020;
+		public static final int feedback_category=0x7f0a0027;
+		public static final int feedback_question=0x7f0a002a;
+		public static final int feedback_reply=0x7f0a002c;
+		public static final int feedback_solve=0x7f0a0029;
+		public static final int feedback_time=0x7f0a0028;
+		public static final int float_item_tv=0x7f0a002e;
+		public static final int header=0x7f0a0015;
+		public static final int iv_game_forum=0x7f0a0036;
+		public static final int iv_user_feedback=0x7f0a0033;
+		public static final int ll_category=0x7f0a0019;
+		public static final int ll_float_list=0x7f0a002f;
+		public static final int ll_game_forum=0x7f0a0035;
+		public static final int ll_menu=0x7f0a0031;
+		public static final int ll_user_feedback=0x7f0a0032;
+		public static final int login_btn=0x7f0a001d;
+		public static final int login_show_banner_btn=0x7f0a001f;
+		public static final int logout_btn=0x7f0a001e;
+		public static final int lv_feedback_list=0x7f0a0026;
+		public static final int lv_float=0x7f0a0030;
+		public static final int notification_wv=0x7f0a003c;
+		public static final int open_push_btn=0x7f0a0021;
+		public static final int pb_float=0x7f0a0039;
+		public static final int popup_item=0x7f0a003d;
+		public static final int right_usercenter=0x7f0a0038;
+		public static final int scro_one=0x7f0a0018;
+		public static final int show=0x7f0a0023;
+		public static final int submit=0x7f0a001c;
+		public static final int tv_category=0x7f0a001a;
+		public static final int tv_feedback_list_title=0x7f0a0025;
+		public static final int tv_feedback_question=0x7f0a002b;
+		public static final int tv_feedback_reply=0x7f0a002d;
+		public static final int tv_float_center_title=0x7f0a0017;
+		public static final int tv_game_forum=0x7f0a0037;
+		public static final int tv_user_feedback=0x7f0a0034;
+		public static final int webView=0x7f0a003a;
+	
+	}
+}
