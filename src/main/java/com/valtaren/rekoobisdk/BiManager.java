@@ -59,5 +59,6 @@ public class BiManager {
     }
 
     public void debug(boolean debug) {
+        BiMangerImp.debug(debug);
     }
 }

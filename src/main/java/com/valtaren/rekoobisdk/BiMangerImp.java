@@ -69,7 +69,7 @@ class BiMangerImp {
         Config.biState = false;
     }
 
-    public void debug(boolean debug) {
+    public static void debug(boolean debug) {
         Config.debug = debug;
     }
 

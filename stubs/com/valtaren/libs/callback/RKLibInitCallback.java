@@ -1,0 +1,7 @@
+// Stand-in for the publisher's sign-in SDK (com.valtaren.libs): the sign-in service is not rebuilt.
+package com.valtaren.libs.callback;
+
+public interface RKLibInitCallback {
+    void onInitSuccess();
+    void onInitFailed(String msg);
+}
