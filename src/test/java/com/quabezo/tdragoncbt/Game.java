@@ -21,7 +21,11 @@ import org.robolectric.util.ReflectionHelpers;
 public final class Game {
     /** Starts the manifest's launcher activity in a fresh app process (the app's statics reset). */
     public static ActivityController<U3DActivity> launch() {
-        ReflectionHelpers.setStaticField(DbManager.class, "manager", null);
+        DbManager db = ReflectionHelpers.getStaticField(DbManager.class, "manager");
+        if (db != null) {
+            db.close();
+            ReflectionHelpers.setStaticField(DbManager.class, "manager", null);
+        }
         U3DActivity.acCount = 0;
         BiManager.getInstance().debug(false);
         Application app = RuntimeEnvironment.getApplication();
