@@ -32,7 +32,11 @@ public class BiService extends Service {
     /**
      * Number of rows read per upload: 200 normally, 1 after a failed upload.
      */
-    int count = 200;
+    volatile int count = 200;
+    /**
+     * Whether a batch is on its way; a timer tick then sends nothing, so no row is sent twice.
+     */
+    volatile boolean uploading = false;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -62,6 +66,7 @@ public class BiService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mTimer.cancel();
         Log.i("BiService", "onDestroy");
     }
 
@@ -87,10 +92,11 @@ public class BiService extends Service {
         }
     }
 
-    private void mainTask() {
-        if (Config.biState) {
+    private synchronized void mainTask() {
+        if (Config.biState && !uploading) {
             final List<NormalDataEntity> list = DbManager.getManager(mContext).getNormalDataList(count);
             if (list.size() > 0) {
+                uploading = true;
                 // 上传操作
                 NetManager.getInstance().xutilsPost(Config.url, createNormalDataList(list), new RequestCallBack<String>() {
                     @Override
@@ -99,6 +105,7 @@ public class BiService extends Service {
                         // request stay.
                         DbManager.getManager(mContext).deleteNormalDataList(list);
                         count = 200;
+                        uploading = false;
                         // Keeps sending batches of 200 right away until the table is empty, a
                         // request fails or BI is paused.
                         mainTask();
@@ -110,6 +117,7 @@ public class BiService extends Service {
                         // The next timer tick sends a single record and retries with the smallest
                         // batch.
                         count = 1;
+                        uploading = false;
                     }
                 });
             }
