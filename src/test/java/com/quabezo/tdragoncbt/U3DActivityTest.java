@@ -78,7 +78,7 @@ public class U3DActivityTest {
         assertFalse(activity.isFinishing());
         obb.getParentFile().mkdirs();
         obb.createNewFile();
-        for (int i = 0; i < 40 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 100 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(50);
         }
 

@@ -98,11 +98,15 @@ public class BiTest {
     }
 
     private void awaitBatches(int expected, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; batches.size() < expected && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + millis; (batches.size() < expected || uploading()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
         Thread.sleep(200); // lets the callback finish
         assertEquals(expected, batches.size());
+    }
+
+    private boolean uploading() {
+        return service != null && (boolean) ReflectionHelpers.getField(service, "uploading");
     }
 
     @Test
