@@ -106,7 +106,7 @@ public class BiTest {
     }
 
     private boolean uploading() {
-        return service != null && (boolean) ReflectionHelpers.getField(service, "uploading");
+        return service != null && service.uploading;
     }
 
     @Test
