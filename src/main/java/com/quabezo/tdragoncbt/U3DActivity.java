@@ -525,7 +525,7 @@ public class U3DActivity extends UnityPlayerNativeActivity
 	
 	public static void JumpToUrl(String urlstring) {
 		Intent intent =new Intent();
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
     	Uri content_url = Uri.parse(urlstring);
     	intent.setData(content_url);
     	if (intent.resolveActivity(current.getPackageManager()) != null) {
