@@ -101,7 +101,7 @@ public class BiTest {
         for (long end = System.currentTimeMillis() + millis; (batches.size() < expected || uploading()) && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
         }
-        Thread.sleep(200); // lets the callback finish
+        Thread.sleep(200); // a batch beyond those expected would arrive by now
         assertEquals(expected, batches.size());
     }
 
